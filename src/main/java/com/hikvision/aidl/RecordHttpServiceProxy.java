@@ -3,6 +3,7 @@ package com.hikvision.aidl;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Client-side binder proxy. Each method writes its arguments in a fixed order and sends them under
@@ -31,7 +32,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
     }
 
     @Override
-    public void start() {
+    public void start() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -53,7 +54,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
     }
 
     @Override
-    public Bundle getStatus() {
+    public Bundle getStatus() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -80,7 +81,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
     }
 
     @Override
-    public void stop() {
+    public void stop() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -97,7 +98,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
     }
 
     @Override
-    public void startRecording(int msgId, int msgNo, String[] params, MsgCallback callback) {
+    public void startRecording(int msgId, int msgNo, String[] params, MsgCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -120,7 +121,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
 
     @Override
     public void startRecordingWithKey(int msgId, int msgNo, int chanNo,
-                                      String[] params, MsgCallbackWithKey callback) {
+                                      String[] params, MsgCallbackWithKey callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -143,7 +144,7 @@ class RecordHttpServiceProxy implements RecordHttpService {
 
     @Override
     public void startRecordingNotify(int msgId, int msgNo, int chanNo,
-                                     String[] params, MsgCallbackNotificationWithKey callback) {
+                                     String[] params, MsgCallbackNotificationWithKey callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 

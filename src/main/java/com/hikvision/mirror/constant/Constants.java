@@ -4,8 +4,8 @@ package com.hikvision.mirror.constant;
  * 常量数据
  */
 public class Constants {
-    /** 设备IP */
-    public static final String DEVICE_IP = "192.168.42.1";
+    /** 设备IP: the system property mirror.device.ip, by default the device's own address */
+    public static final String DEVICE_IP = System.getProperty("mirror.device.ip", "192.168.42.1");
     /** 全局端口 */
     public static final int DEVICE_PORT = 7881;
     /** 服务名称 */

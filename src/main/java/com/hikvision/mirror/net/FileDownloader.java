@@ -1,5 +1,6 @@
 package com.hikvision.mirror.net;
 
+import com.hikvision.mirror.constant.Constants;
 import com.hikvision.mirror.util.ByteUtils;
 import com.hikvision.mirror.util.Logger;
 import com.hikvision.mirror.interfaces.DataListener;
@@ -17,7 +18,7 @@ public class FileDownloader extends Thread {
 
     private final String logTag = "FileDownloadThread";
     private Socket socket = null;
-    private String host = "192.168.42.1";
+    private String host = Constants.DEVICE_IP;
     private int port = 7881;
     private String filePath;
     private String localPath;

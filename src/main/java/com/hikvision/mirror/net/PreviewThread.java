@@ -1,5 +1,6 @@
 package com.hikvision.mirror.net;
 
+import com.hikvision.mirror.constant.Constants;
 import com.hikvision.mirror.util.Logger;
 import com.hikvision.mirror.interfaces.DataCallback;
 
@@ -17,7 +18,7 @@ public class PreviewThread extends Thread {
 
     final String logTag = PreviewThread.class.getName();
     private Socket socket = null;
-    private String host = "192.168.42.1"; // 默认IP地址
+    private String host = Constants.DEVICE_IP; // 默认IP地址
     private int port;
     private boolean running = true;
     /**

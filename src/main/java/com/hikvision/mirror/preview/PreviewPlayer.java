@@ -19,9 +19,9 @@ import org.VelsaRix.PlayM4.Player;
  * 
  *
  */
-public class PreviewManager implements DataCallback {
+public class PreviewPlayer implements DataCallback {
 
-	private final String TAG = PreviewManager.class.getName();
+	private final String TAG = PreviewPlayer.class.getName();
 	private Player player = null;
 	private int portId;
 	private int streamPort;
@@ -42,7 +42,7 @@ public class PreviewManager implements DataCallback {
 
 	private final int BUFFER_SIZE = 20 * 1024 * 1024;
 
-	public PreviewManager(Context context) {
+	public PreviewPlayer(Context context) {
 		this.context = context;
 	}
 

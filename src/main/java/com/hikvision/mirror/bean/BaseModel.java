@@ -1,0 +1,7 @@
+package com.hikvision.mirror.bean;
+
+/**
+ * 数据模型的基类
+ */
+public class BaseModel {
+}

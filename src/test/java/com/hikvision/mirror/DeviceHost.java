@@ -1,0 +1,51 @@
+package com.hikvision.mirror;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hikvision.mirror.service.ServiceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import device.DeviceServiceManager;
+
+/**
+ * The host's part for the tests: one device service stand-in for the whole class loader (the
+ * library's singletons keep its binders), bound as the manager's component before init.
+ */
+final class DeviceHost {
+
+    static final File STORAGE = new File("target/device-storage").getAbsoluteFile();
+    private static DeviceServiceManager manager;
+
+    static synchronized DeviceServiceManager manager() {
+        if (manager == null) {
+            manager = new DeviceServiceManager(STORAGE);
+        }
+        return manager;
+    }
+
+    static Application init() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = ServiceManager.buildServiceIntent(ServiceManager.HIK_SERVICE_ID);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), manager());
+        HikMirrorApi.getInstance().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}
