@@ -22,7 +22,8 @@ import device.DeviceServiceManager;
  */
 final class DeviceHost {
 
-    static final File STORAGE = new File("target/device-storage").getAbsoluteFile();
+    /** A short path: the download request holds at most 120 bytes of it. */
+    static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "device-storage-" + System.nanoTime());
     private static DeviceServiceManager manager;
 
     static synchronized DeviceServiceManager manager() {

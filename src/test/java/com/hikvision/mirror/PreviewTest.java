@@ -45,6 +45,7 @@ public class PreviewTest {
                 HikMirrorApi.getInstance().startPreview(1, holder);
                 int port = playingPort();
                 assertTrue(port >= 0);
+                assertTrue(Player.getInstance().getInputBytes(port) >= RTP_BYTES);
                 DeviceHost.await("frames reach the player",
                         () -> Player.getInstance().getInputBytes(port) > RTP_BYTES + 3 * "channel 1 frame 0".length());
                 assertEquals(1, server.connections());
