@@ -6,7 +6,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -83,15 +85,15 @@ public class DeviceServiceManager extends Binder {
 
     /** Tells the listeners of the given type that the state of service id changed. */
     void notifyStateChanged(int type, int id) throws RemoteException {
-        Map<String, IBinder> targets = new HashMap<>();
+        List<IBinder> targets = new ArrayList<>();
         synchronized (this) {
             for (Map.Entry<String, IBinder> entry : listeners.entrySet()) {
                 if (entry.getValue() != null && contains(types.get(entry.getKey()), type)) {
-                    targets.put(entry.getKey(), entry.getValue());
+                    targets.add(entry.getValue());
                 }
             }
         }
-        for (IBinder listener : targets.values()) {
+        for (IBinder listener : targets) {
             call(listener, LISTENER, 1, null, id);
         }
     }
