@@ -18,13 +18,12 @@ public class MediaCodecSurface implements SurfaceTexture.OnFrameAvailableListene
 
     public void onFrameAvailable(SurfaceTexture st) {
 
-        // A callback that finds the flag already set clears it and returns without notifying, so
-        // two callbacks before a consume leave nothing pending.
+        // A callback that finds the flag already set leaves it set and returns without notifying:
+        // the waiter was notified by the first one.
         synchronized (mFrameSyncObject) {
             if (!mFrameAvailable) {
                 mFrameAvailable = true;
             } else {
-                mFrameAvailable = false;
                 return;
             }
 

@@ -11,7 +11,12 @@ import com.hikvision.mirror.service.ServiceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import device.DeviceServiceManager;
@@ -42,6 +47,28 @@ final class DeviceHost {
         return app;
     }
 
+    /**
+     * A device that answers one client on a free loopback port: it reads a request of requestSize
+     * bytes, writes each piece with a 100 ms pause after it, then closes. Returns the port.
+     */
+    static int answerOnce(final int requestSize, final byte[]... pieces) throws IOException {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread device = new Thread(() -> {
+            try (ServerSocket server = listener; Socket socket = server.accept()) {
+                socket.setTcpNoDelay(true);
+                new DataInputStream(socket.getInputStream()).readFully(new byte[requestSize]);
+                for (byte[] piece : pieces) {
+                    socket.getOutputStream().write(piece);
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the client went away; the test's assertions tell
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        return listener.getLocalPort();
+    }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -99,5 +101,25 @@ public class DownloadTest {
         downloader.start();
         assertTrue(collector.await());
         assertArrayEquals(Arrays.copyOfRange(content, 6000, content.length), collector.bytes.toByteArray());
+    }
+
+    @Test
+    public void fieldsSplitAcrossReadsAndAClosedAnswer() throws Exception {
+        byte[] packet = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(0xB90BAABB).putInt(0).putInt(3).putInt(3).put(new byte[]{7, 8, 9}).array();
+        Collector split = download(DeviceHost.answerOnce(144, Arrays.copyOfRange(packet, 0, 2),
+                Arrays.copyOfRange(packet, 2, 10), Arrays.copyOfRange(packet, 10, 19)));
+        assertTrue(split.await());
+        assertArrayEquals(new byte[]{7, 8, 9}, split.bytes.toByteArray());
+
+        assertFalse(download(DeviceHost.answerOnce(144)).await());
+    }
+
+    private static Collector download(int port) {
+        Collector collector = new Collector();
+        FileDownloader downloader = new FileDownloader(Constants.DEVICE_IP, port, "/clip.bin", 0, 0);
+        downloader.setDataListener(collector);
+        downloader.start();
+        return collector;
     }
 }

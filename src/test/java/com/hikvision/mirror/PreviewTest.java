@@ -1,5 +1,6 @@
 package com.hikvision.mirror;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,9 @@ import android.app.Application;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.hikvision.mirror.interfaces.DataCallback;
 import com.hikvision.mirror.interfaces.PreviewCallback;
+import com.hikvision.mirror.net.PreviewThread;
 import com.hikvision.mirror.preview.PreviewPlayer;
 
 import org.VelsaRix.PlayM4.Player;
@@ -15,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.DeviceStreamServer;
 
@@ -89,5 +95,20 @@ public class PreviewTest {
         player.onPreviewData(0, new byte[0]);
         player.stopPreview();
         assertEquals(Arrays.asList("start", "stop", "start", "error", "stop"), events);
+    }
+
+    @Test
+    public void aFrameWithABadLengthIsDroppedAndTheStreamGoesOn() throws Exception {
+        byte[] bad = ByteBuffer.allocate(1404).order(ByteOrder.LITTLE_ENDIAN).putInt(2000).array();
+        byte[] good = ByteBuffer.allocate(1404).order(ByteOrder.LITTLE_ENDIAN).putInt(3).put(new byte[]{1, 2, 3}).array();
+        final List<byte[]> frames = new CopyOnWriteArrayList<>();
+        PreviewThread thread = new PreviewThread(DeviceHost.answerOnce(3, new byte[40], bad, good), new DataCallback() {
+            public void onReceiveHead(byte[] data) { }
+            public void onPreviewData(int tp, byte[] data) { frames.add(data); }
+        });
+        thread.start();
+        DeviceHost.await("the frame after the bad one arrives", () -> !frames.isEmpty());
+        thread.interrupt();
+        assertArrayEquals(new byte[]{1, 2, 3}, frames.get(0));
     }
 }

@@ -43,6 +43,9 @@ public class SnapManager {
                 recordHttpService.startRecordingNotify(Constants.MSG_ID_SNAP,Constants.MSG_ID_SNAP,0,params,new SnapCallbackAdapter(this,callback));
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onSnapResult(false, null);
+                }
             }
         }else {
             // Without a service the callback is never called.

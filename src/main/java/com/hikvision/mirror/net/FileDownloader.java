@@ -39,7 +39,7 @@ public class FileDownloader extends Thread {
 
     int state = STATE_HEADER;
     int resultType = -1;
-    int totalFileSize = 0;
+    int totalFileSize = -1;// -1 until a total size field arrives
     int readSize = 0;
 
     protected DownloadListener downloadListener = null;
@@ -114,6 +114,16 @@ public class FileDownloader extends Thread {
                 readCount = input.read(tempBuf, offset, length);
                 if (readCount <= 0) {
                     break;
+                }
+                // A 4-byte field may come in several reads: parse it only once it is whole.
+                if (state != STATE_DATA) {
+                    if (readCount < length) {
+                        offset += readCount;
+                        length -= readCount;
+                        continue;
+                    }
+                    offset = 0;
+                    length = 4;
                 }
 
                 switch (state) {
@@ -226,6 +236,7 @@ public class FileDownloader extends Thread {
                 output.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopped = true;
             }
         }
     }

@@ -32,12 +32,12 @@ class PreviewDispatcher extends Thread {
             if (owner.readIndex != owner.writeIndex){
                 int offset = owner.readIndex * owner.frameSize;
                 dataLength = ByteUtils.readInt(owner.buffer, offset, 4);
-                if (dataLength > 1400) {
+                if (dataLength < 0 || dataLength > 1400) {
                     Logger.info(owner.logTag, "数据长度错误：" + dataLength);
                     owner.writeOffset = 0;
                     owner.writeIndex = 0;
                     owner.readIndex = 0;
-                    return;
+                    continue;
                 }
                 if (owner.callback != null){
                     byte[] data = Arrays.copyOfRange(owner.buffer,offset + 4, offset + 4 + dataLength);

@@ -28,9 +28,9 @@ public class PreviewThread extends Thread {
     private PreviewDispatcher writer = null;
 
 
-    int writeIndex = 0;
-    int writeOffset = 0;
-    int readIndex = 0;
+    volatile int writeIndex = 0;
+    volatile int writeOffset = 0;
+    volatile int readIndex = 0;
     // 帧数据缓冲区
     int frameCount = 1000;
     // 单帧数据大小

@@ -72,7 +72,13 @@ public class PreviewPlayer implements DataCallback {
 		// stopPreview sets previewThread to null, so each start creates a new player and a new
 		// receiving thread. The asset is fed inside initPlayer before the thread starts.
 		if (previewThread == null) {
-			initPlayer();
+			if (!initPlayer()) {
+				// A player that could not be set up is released, and neither the thread nor
+				// notifyStart follows.
+				running = false;
+				stopPlayer();
+				return;
+			}
 			previewThread = new PreviewThread(streamPort, this);
 			previewThread.start();
 		}
@@ -282,26 +288,26 @@ public class PreviewPlayer implements DataCallback {
 	 * Called for each packet delivered by the receiving thread.
 	 */
 	private void inputPreviewData(final int dataLength, final byte[] dataBuffer) {
+		// Read once: stopPlayer may set the field to null from another thread at any time.
+		final Player player = this.player;
 		if (player != null) {
-			if (player.getDecoderType(portId) == 0) {
-				// 解码类型为软解时连续计数
-				decodeErrorCount++;
-			} else {
-				// 反之重置
-				decodeErrorCount = 0;
-			}
-			// 输入流数据
-			if (player != null) {
-				// The null check and inputData run under the same lock as stopPlayer, so the port
-				// cannot be freed in the middle of a call.
-				synchronized (player) {
-					if (player != null) {
-						if (!player.inputData(portId, dataBuffer, dataLength)) {
-							lastErrorCode = player.getLastError(portId);
-							inputErrorCount++;
-						} else {
-							inputErrorCount = 0;
-						}
+			// The null check, the decoder query and inputData run under the same lock as
+			// stopPlayer, so the port cannot be freed in the middle of a call.
+			synchronized (player) {
+				if (this.player != null) {
+					if (player.getDecoderType(portId) == 0) {
+						// 解码类型为软解时连续计数
+						decodeErrorCount++;
+					} else {
+						// 反之重置
+						decodeErrorCount = 0;
+					}
+					// 输入流数据
+					if (!player.inputData(portId, dataBuffer, dataLength)) {
+						lastErrorCode = player.getLastError(portId);
+						inputErrorCount++;
+					} else {
+						inputErrorCount = 0;
 					}
 				}
 			}

@@ -103,12 +103,12 @@ public class ServiceClient {
             return;
         }
         ServiceManager.unbindService(context, ServiceManager.HIK_SERVICE_ID);
-        if (getService() == null) {
+        if (service == null) {
             return;
         }
         try {
-            getService().sendCommand(getProcessName(context));
-            getService().sendCommand(getProcessName(context)+"1");
+            service.sendCommand(getProcessName(context));
+            service.sendCommand(getProcessName(context)+"1");
         } catch (RemoteException e) {
             e.printStackTrace();
         }

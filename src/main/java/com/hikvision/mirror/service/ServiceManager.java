@@ -99,7 +99,7 @@ public class ServiceManager {
      * @param context 上下文对象.
      * @param id      绑定的服务id.
      */
-    public static void unbindService(Context context, int id) {
+    public synchronized static void unbindService(Context context, int id) {
         // Unbinding a context or id that was never bound only logs.
         if (context == null)
             return;
