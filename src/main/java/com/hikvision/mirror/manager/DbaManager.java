@@ -8,6 +8,7 @@ import android.util.Log;
 import com.hikvision.mirror.bean.dto.SetDbaSettingDTO;
 import com.hikvision.mirror.constant.Constants;
 import com.hikvision.mirror.service.ServiceClient;
+import com.hikvision.mirror.util.ProviderConstants;
 import com.hikvision.mirror.util.ProviderHelper;
 import com.hikvision.aidl.RecordHttpService;
 
@@ -51,7 +52,7 @@ public class DbaManager {
         if(context != null){
             // The flag is stored as the string "true" or "false" under DBA_VOLUME_ENABLE_KEY
             // through the content provider.
-            ProviderHelper.putValue(context,"content://com.hikvision.provider/other",Constants.DBA_VOLUME_ENABLE_KEY,String.valueOf(isEnable));
+            ProviderHelper.putValue(context,ProviderConstants.OTHER_URI,Constants.DBA_VOLUME_ENABLE_KEY,String.valueOf(isEnable));
         }
     }
 

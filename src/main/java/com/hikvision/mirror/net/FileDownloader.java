@@ -19,7 +19,7 @@ public class FileDownloader extends Thread {
     private final String logTag = "FileDownloadThread";
     private Socket socket = null;
     private String host = Constants.DEVICE_IP;
-    private int port = 7881;
+    private int port = Constants.DEVICE_PORT;
     private String filePath;
     private String localPath;
     private int startTime;

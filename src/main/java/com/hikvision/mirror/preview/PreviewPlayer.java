@@ -3,6 +3,7 @@ package com.hikvision.mirror.preview;
 import android.content.Context;
 import android.view.SurfaceHolder;
 
+import com.hikvision.mirror.constant.Constants;
 import com.hikvision.mirror.interfaces.DataCallback;
 import com.hikvision.mirror.interfaces.PreviewCallback;
 import com.hikvision.mirror.net.PreviewThread;
@@ -55,7 +56,7 @@ public class PreviewPlayer implements DataCallback {
 	 * fires.
 	 */
 	public void startPreview(SurfaceHolder surfaceHolder, int chanNo) {
-		if (chanNo < 1 || chanNo > 5) {
+		if (chanNo < Constants.CHANNEL_1 || chanNo > Constants.CHANNEL_5) {
 			Logger.info(TAG, "startPreview chanNo is illegal : [" + chanNo
 					+ "]");
 			return;
@@ -93,20 +94,20 @@ public class PreviewPlayer implements DataCallback {
 	 */
 	private void selectStreamPort(int chanNo) {
 		switch (chanNo) {
-		case 1:
-			streamPort = 9801;
+		case Constants.CHANNEL_1:
+			streamPort = Constants.SERVICE_PORT_1;
 			break;
-		case 2:
-			streamPort = 9802;
+		case Constants.CHANNEL_2:
+			streamPort = Constants.SERVICE_PORT_2;
 			break;
-		case 3:
-			streamPort = 9803;
+		case Constants.CHANNEL_3:
+			streamPort = Constants.SERVICE_PORT_3;
 			break;
-		case 4:
-			streamPort = 9804;
+		case Constants.CHANNEL_4:
+			streamPort = Constants.SERVICE_PORT_4;
 			break;
-		case 5:
-			streamPort = 9805;
+		case Constants.CHANNEL_5:
+			streamPort = Constants.SERVICE_PORT_5;
 			break;
 		default:
 			break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.hikvision.mirror.constant.Constants;
 import com.hikvision.mirror.util.Logger;
 
 import java.util.HashMap;
@@ -157,8 +158,7 @@ public class ServiceManager {
         ComponentName cn = null;
         switch (serviceId) {
             case HIK_SERVICE_ID:
-                cn = new ComponentName("com.hikvision.ae.hikServiceManager", "com.hikvision.ae.hikServiceManager" +
-                        ".HikServiceManager");
+                cn = new ComponentName(Constants.SERVICE_NAME, Constants.SERVICE_CLASS_NAME);
                 break;
             default:
                 break;

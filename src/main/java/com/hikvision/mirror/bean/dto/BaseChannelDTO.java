@@ -27,7 +27,7 @@ public class BaseChannelDTO extends BaseDTO {
             jsonMessage.put(MSG_ID, msgID);
 
             jsonParam = new JSONObject();
-            jsonParam.put("chanNo", mChanNo);
+            jsonParam.put(CHAN_NO, mChanNo);
             addParamObject(jsonMessage, jsonParam);
             return jsonMessage.toString();
         } catch (JSONException e) {
