@@ -71,12 +71,12 @@ public class DbaManager {
         final String paramStr = params.toJSONString();
         Log.d(TAG, "-->params: " + paramStr);
         //通过recordHttpService 的方法进行设置
-        RecordHttpService serviceClient=ServiceClient.getInstance().getProcessService();
-        if(serviceClient != null){
+        RecordHttpService recordHttpService=ServiceClient.getInstance().getProcessService();
+        if(recordHttpService != null){
             try {
                 // The DBA setting id is used as both msgId and msgNo. No callback is passed, so no
                 // result comes back. Without a service the call is skipped silently.
-                serviceClient.startRecording(Constants.MSG_ID_DBA_SETTING, Constants.MSG_ID_DBA_SETTING,new String[]{paramStr},null);
+                recordHttpService.startRecording(Constants.MSG_ID_DBA_SETTING, Constants.MSG_ID_DBA_SETTING,new String[]{paramStr},null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

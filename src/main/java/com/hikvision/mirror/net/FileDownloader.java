@@ -109,7 +109,7 @@ public class FileDownloader extends Thread {
 
             int length = 4;
             byte[] tempBuf = new byte[length];
-            int dataPackage = 0;
+            int packageSize = 0;
             while (!stopped && socket != null && !socket.isClosed()) {
                 readCount = input.read(tempBuf, offset, length);
                 if (readCount <= 0) {
@@ -141,8 +141,8 @@ public class FileDownloader extends Thread {
                         state = STATE_SIZE;
                         break;
                     case STATE_SIZE:
-                        dataPackage = ByteUtils.toInt(tempBuf, 0);
-                        if (dataPackage < 0) {
+                        packageSize = ByteUtils.toInt(tempBuf, 0);
+                        if (packageSize < 0) {
                             stopped = true;
                             break;
                         }
@@ -151,11 +151,11 @@ public class FileDownloader extends Thread {
                     case STATE_TOTAL:
                         totalFileSize = ByteUtils.toInt(tempBuf, 0);
                         if (totalFileSize < 0
-                                || (resultType == 0 && dataPackage > totalFileSize - readSize)) {
+                                || (resultType == 0 && packageSize > totalFileSize - readSize)) {
                             stopped = true;
                             break;
                         }
-                        length = dataPackage;
+                        length = packageSize;
                         tempBuf = new byte[length];
                         state = STATE_DATA;
                         break;
@@ -165,7 +165,7 @@ public class FileDownloader extends Thread {
                             if (dataListener != null)
                                 dataListener.onNewData(resultType, tempBuf, readSize, totalFileSize);
                             if (resultType == 0) {
-                                readSize += dataPackage;
+                                readSize += packageSize;
                                 if (readSize == totalFileSize) {
                                     break;
                                 }

@@ -25,7 +25,7 @@ public class PreviewThread extends Thread {
      * 是否被停止
      */
     private boolean stopped = false;
-    private PreviewDispatcher writer = null;
+    private PreviewDispatcher dispatcher = null;
 
 
     volatile int writeIndex = 0;
@@ -44,7 +44,7 @@ public class PreviewThread extends Thread {
         this.socket = new Socket();
         this.port = port;
         this.callback = callback;
-        this.writer = new PreviewDispatcher(this);
+        this.dispatcher = new PreviewDispatcher(this);
     }
 
     public void setCallback(DataCallback callback) {
@@ -68,7 +68,7 @@ public class PreviewThread extends Thread {
             socket.setSoTimeout(3000);
             Logger.info(logTag, "socket buffer  ? " + socket.getReceiveBufferSize());
 
-            writer.start();
+            dispatcher.start();
 
             output = socket.getOutputStream();
             String magicStr = "RTP";
@@ -161,9 +161,9 @@ public class PreviewThread extends Thread {
     public void interrupt() {
         closeSocket();
         stopped = true;
-        if (writer != null) {
-            writer.interrupt();
-            writer = null;
+        if (dispatcher != null) {
+            dispatcher.interrupt();
+            dispatcher = null;
         }
         readIndex = 0;
         writeOffset = 0;
