@@ -71,8 +71,7 @@ public class PreviewThread extends Thread {
             dispatcher.start();
 
             output = socket.getOutputStream();
-            String magicStr = "RTP";
-            output.write(magicStr.getBytes());
+            output.write("RTP".getBytes());
 
             input = socket.getInputStream();
 
